@@ -1,0 +1,10 @@
+package huawei.delegate
+
+import com.example.myapplication.ItemInfo
+
+interface HuaweiPaymenDelegate {
+    fun onUserPaySuccessful()
+    fun onUserPayFailed()
+    fun onUserCancelPayment()
+    fun onGetItemList(itemList: MutableList<ItemInfo>)
+}
