@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.util.Log
+import com.example.myapplication.GameData
 import com.example.myapplication.ItemInfo
 import com.ld.sdk.LdGameInfo
 import com.ld.sdk.LdPayInfo
@@ -44,7 +45,7 @@ class LeidianBillingManagerImpl(private val mContext: Context) {
         val itemid = itemInfoList!!.find { it.pItemId == mItemId }?.itemId?.toString() ?: ""
 
         stringBuffer
-            .append("https://open-api.shop-backend.example/tank-ldmnq-mobile/api/generate-order?uid=")
+            .append(GameData.SHOP_SERVER_URL + "/tank-ldmnq-mobile/api/generate-order?uid=")
             .append(mUnionId)
             .append("&tank_id=")
             .append(itemid)
@@ -112,7 +113,7 @@ class LeidianBillingManagerImpl(private val mContext: Context) {
 
         val stringBuffer = StringBuffer()
         stringBuffer
-            .append("https://open-api.shop-backend.example/tank-ldmnq-mobile/api/getUserInfo?channel="+"ldmnq"+"&version_code="+versionCode+"&useruid="+uid)
+            .append(GameData.SHOP_SERVER_URL + "/tank-ldmnq-mobile/api/getUserInfo?channel="+"ldmnq"+"&version_code="+versionCode+"&useruid="+uid)
 
         val build = client.newCall(
             Request.Builder()
@@ -177,7 +178,7 @@ class LeidianBillingManagerImpl(private val mContext: Context) {
 
         val stringBuffer = StringBuffer()
         stringBuffer
-            .append("https://open-api.shop-backend.example/mgr/tank-mobile/get-product-list?channel="+"ldmnq"+"&version_code="+versionCode)
+            .append(GameData.SHOP_SERVER_URL + "/mgr/tank-mobile/get-product-list?channel="+"ldmnq"+"&version_code="+versionCode)
 
         val build = client.newCall(
             Request.Builder()

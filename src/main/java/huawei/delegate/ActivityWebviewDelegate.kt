@@ -7,8 +7,8 @@ interface ActivityWebviewDelegate {
     fun onPayItem(itemId: String)
     @Throws(PackageManager.NameNotFoundException::class)
     fun onPrepareGetItemList()
-    fun opOpenNativePopUp(info: String?)
+    fun opOpenNativePopUp(info: String)
     fun onWebviewIsReady()
 
-    fun onWebPageReadyWithApiVersion(apiVersion: String?)
+    fun onWebPageReadyWithApiVersion(apiVersion: String)
 }

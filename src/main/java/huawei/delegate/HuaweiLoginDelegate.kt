@@ -4,8 +4,8 @@ import org.json.JSONException
 
 interface HuaweiLoginDelegate {
     fun onExitGame()
-    fun onInitFinished(errCode: Int, errMsg: String?)
-    fun onLoginFailed(errCode: Int, errMsg: String?)
+    fun onInitFinished(errCode: Int, errMsg: String)
+    fun onLoginFailed(errCode: Int, errMsg: String)
     @Throws(JSONException::class)
-    fun onLoginSuccessful(token: String?)
+    fun onLoginSuccessful(token: String)
 }

@@ -6,5 +6,5 @@ interface HuaweiPaymenDelegate {
     fun onUserPaySuccessful()
     fun onUserPayFailed()
     fun onUserCancelPayment()
-    fun onGetItemList(itemList: MutableList<ItemInfo>)
+    fun onGetItemList(itemList: List<ItemInfo>)
 }

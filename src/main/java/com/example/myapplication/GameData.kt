@@ -32,4 +32,16 @@ object GameData {
      */
     @JvmField
     var unioId = ""
+
+    /**
+     * 游戏登录服务器地址
+     */
+    @JvmField
+    var LOGIN_SERVER_URL: String = "https://open-api.game-portal.example"
+
+    /**
+     * 游戏商店服务器地址
+     */
+    @JvmField
+    var SHOP_SERVER_URL: String = "https://open-api.shop-backend.example"
 }

@@ -66,7 +66,7 @@ class LaunchActivity : Activity(){
         })
 
         // When GameData.isExit() is true, the process ends before any view is wired.
-        if(GameData.isExit()){
+        if(GameData.isExit){
             System.exit(0)
         }
         progressBar = ProgressDialog(this)
@@ -165,8 +165,8 @@ class LaunchActivity : Activity(){
             }
         })
 
-        // The dialog is shown before login starts. Of the callbacks below, only onLoginFailed
-        // hides it.
+        // The dialog is shown before login starts. Of the callbacks below, onInitFinished and
+        // onLoginFailed hide it.
         mbtnLogin.setOnClickListener {
             progressBar!!.show()
             //登录
@@ -202,13 +202,14 @@ class LaunchActivity : Activity(){
         // Not cancelable, so the user can't dismiss it while login is in progress.
         progressBar!!.setMessage("登录中....")
         progressBar!!.setCancelable(false)
-        var loginDlgt:HuaweiLoginDelegate = object : HuaweiLoginDelegate(){
+        var loginDlgt:HuaweiLoginDelegate = object : HuaweiLoginDelegate{
             override fun onInitFinished(errCode: Int, errMsg: String) {
                 // Only a non-zero code is reported. The toast is posted to the UI thread because
                 // the callback thread is not fixed here.
                 if(errCode!=0){
                     val deb = "初始化失败:"+errCode+" "+errMsg
                     runOnUiThread {
+                        progressBar!!.hide()
                         Toast.makeText(mContext,deb,Toast.LENGTH_LONG).show()
                     }
                 }

@@ -54,7 +54,7 @@ public class Leidian {
                         .add("usertoken",userToken)
                         .build();
                 Request request = new Request.Builder()
-                        .url("https://open-api.game-portal.example/ldmnq-mobile/api/login")
+                        .url(GameData.LOGIN_SERVER_URL + "/ldmnq-mobile/api/login")
                         .post(formBody)
                         .build();
                 client.newCall(request).enqueue( new Callback(){

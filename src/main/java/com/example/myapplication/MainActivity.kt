@@ -144,8 +144,10 @@ class MainActivity : Activity() {
                 // Only API version "2" is accepted. Any other value just shows a toast and the
                 // page keeps running.
                 if (version != "2") {
-                    Toast.makeText(this@MainActivity.mContext, "当前版本不匹配，请联系管理员", Toast.LENGTH_LONG)
-                        .show()
+                    this@MainActivity.runOnUiThread {
+                        Toast.makeText(this@MainActivity.mContext, "当前版本不匹配，请联系管理员", Toast.LENGTH_LONG)
+                            .show()
+                    }
                 }
             }
 
@@ -199,7 +201,7 @@ class MainActivity : Activity() {
 
 
         }
-        jsInterface!!.delegate = webviewDelegate;
+        jsInterface!!.setDelegate(webviewDelegate);
 
         onLeidianLogin()
     }
@@ -222,7 +224,7 @@ class MainActivity : Activity() {
 
         // Checked after SDK init is requested. Init reports back through its callback later, so
         // exiting here does not wait for it.
-        if (GameData.isExit()) {
+        if (GameData.isExit) {
             exitProcess(0)
         }
 
@@ -411,7 +413,7 @@ class MainActivity : Activity() {
                             jsonStr.toByteArray(Charsets.UTF_8),
                             Base64.NO_WRAP
                         )
-                        jsInterface!!.api.shopItemList = encoder
+                        jsInterface!!.api.setShopItemList(encoder)
 
                         Log.d("", "")
                     }
@@ -485,9 +487,10 @@ class MainActivity : Activity() {
                 // Only a non-zero code counts as failure. Zero is ignored.
                 if (resCode != 0) {
                     this@MainActivity.runOnUiThread {
+                        progressBar!!.hide()
                         Toast.makeText(
                             this@MainActivity.mContext,
-                            "初始化失败:${resCode} errMsg",
+                            "初始化失败:${resCode} ${errorDescriptor}",
                             Toast.LENGTH_LONG
                         ).show()
                     }

@@ -1,0 +1,5 @@
+package huawei.delegate
+
+interface ProtocolWebviewDelegate {
+    fun onLoadNewUrl()
+}

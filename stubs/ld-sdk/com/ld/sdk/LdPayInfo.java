@@ -1,0 +1,14 @@
+package com.ld.sdk;
+
+/** Stand-in for the LD SDK: the order that the charge view shows; amount in fen. */
+public class LdPayInfo {
+    public String orderId;
+    public String amount;
+    public String productId;
+    public String productDesc;
+    public String productName;
+    public String roleId;
+    public String roleName;
+    public String serverId;
+    public String serverName;
+}
