@@ -9,6 +9,7 @@ package device
 import android.app.Activity
 import android.app.Dialog
 import android.app.ProgressDialog
+import android.content.ContextWrapper
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -198,8 +199,12 @@ class Screen(first: ActivityController<out Activity>) {
         controllers.reversed().forEach { it.pause().stop().destroy() }
     }
 
-    private fun openDialogs(): List<Dialog> =
-        ShadowDialog.getShownDialogs().filter { it.isShowing && it.window!!.decorView.visibility == View.VISIBLE }
+    fun openDialogs(): List<Dialog> =
+        ShadowDialog.getShownDialogs().filter {
+            var context = it.context
+            while (context !== activity && context is ContextWrapper) context = context.baseContext
+            context === activity && it.isShowing && it.window!!.decorView.visibility == View.VISIBLE
+        }
 
     private fun printViews(view: View, prefix: String = "  ") {
         if (!view.isShown) return
