@@ -65,7 +65,7 @@ class LaunchActivity : Activity(){
             }
         })
 
-        // When GameData.isExit() is true, the process ends before any view is wired.
+        // When GameData.isExit is true, the process ends before any view is wired.
         if(GameData.isExit){
             System.exit(0)
         }

@@ -72,6 +72,12 @@ class MainActivityTest : LaunchScreenTest(MainActivity::class.java) {
     }
 
     @Test
+    fun unknownUserIsNotReportedToLd() {
+        val ld = printed { loggedIn("30003") }
+        assertTrue(ld, ld.contains("[LD] signed in as 30003") && !ld.contains("enterGame"))
+    }
+
+    @Test
     fun testerGetsTheTestServerUrlWithPlusSentAsPercent2B() {
         // "20002:~~>" is "MjAwMDI6fn4+" in Base64.
         val screen = loggedIn("20002", "~~>")
