@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the game's login and shop servers, which can't be had here: one small HTTP server
+ * on this machine. Its products and users are in game-data.json beside it; each answer is
+ * computed from the request.
+ */
 package gameserver;
 
 import com.google.gson.Gson;
@@ -19,11 +24,6 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Function;
 
-/**
- * Stand-in for the game's login and shop servers, which can't be had here: one small HTTP server
- * on this machine. Its products and users are in game-data.json beside it; each answer is
- * computed from the request.
- */
 public class GameServer {
 
     private final HttpServer server;

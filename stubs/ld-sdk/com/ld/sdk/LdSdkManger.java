@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the LD (Leidian) SDK: the sign-in and billing service is not rebuilt here. Each
+ * call prints what the SDK would show. The sign-in view signs in the account set for the run, or
+ * is refused when none is set; the charge view answers unpaid unless a test sets another answer.
+ */
 package com.ld.sdk;
 
 import android.app.Activity;
@@ -9,11 +14,6 @@ import com.ld.sdk.account.api.InitCallBack;
 import com.ld.sdk.account.api.LoginCallBack;
 import com.ld.sdk.account.api.PayCallback;
 
-/**
- * Stand-in for the LD (Leidian) SDK: the sign-in and billing service is not rebuilt here. Each
- * call prints what the SDK would show. The sign-in view signs in the account set for the run, or
- * is refused when none is set; the charge view answers unpaid unless a test sets another answer.
- */
 public class LdSdkManger {
 
     public enum PayAnswer { PAID, UNPAID, CANCELLED }
