@@ -20,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowProcess
 import org.robolectric.shadows.ShadowToast
 import java.net.ServerSocket
@@ -37,9 +36,12 @@ class MainActivityTest : LaunchScreenTest(MainActivity::class.java) {
         return open().act { tap("launchbtnAccept") }.act { tap("imgBtnLogin") }
     }
 
-    private fun progressShowing() = ShadowDialog.getShownDialogs().any {
-        it is ProgressDialog && it.isShowing && it.window!!.decorView.visibility == View.VISIBLE
-    }
+    private val Screen.bridge: MainJavascriptInterface
+        get() = shadowOf(game).getJavascriptInterface("WebViewJavascriptBridge") as MainJavascriptInterface
+
+    private val Screen.progressShowing: Boolean get() = openDialogs().any { it is ProgressDialog }
+
+    private val Screen.policyPage: String? get() = shadowOf(activity.findViewById<WebView>(R.id.wvProtocol)).lastLoadedUrl
 
     /** The data of the message that the last JS sent to the page's handler. */
     private fun Screen.sentTo(handler: String): String {
@@ -67,7 +69,7 @@ class MainActivityTest : LaunchScreenTest(MainActivity::class.java) {
         assertEquals("2", screen.sentTo("nativeWrapperReady"))
         assertFalse(screen.visible(R.id.launchImageView))
         assertFalse(screen.visible(R.id.launchrlReviewContent))
-        assertFalse(progressShowing())
+        assertFalse(screen.progressShowing)
         assertTrue(ld, ld.contains("[LD] enterGame: role 10001 \"坦克手\", level 1200"))
     }
 
@@ -92,14 +94,14 @@ class MainActivityTest : LaunchScreenTest(MainActivity::class.java) {
     @Test
     fun refusedSignInAndUnreachableServerShowInitFailureAndHideProgress() {
         LdSdkManger.getInstance().setAccount(null, null)
-        open().act { tap("launchbtnAccept") }.act { tap("imgBtnLogin") }
+        val refused = open().act { tap("launchbtnAccept") }.act { tap("imgBtnLogin") }
         assertEquals("初始化失败:-1 no LD account", ShadowToast.getTextOfLatestToast())
-        assertFalse(progressShowing())
+        assertFalse(refused.progressShowing)
 
         GameData.LOGIN_SERVER_URL = "http://127.0.0.1:" + ServerSocket(0).use { it.localPort }
         val screen = loggedIn()
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("初始化失败:-1 Failed to connect"))
-        assertFalse(progressShowing())
+        assertFalse(screen.progressShowing)
         assertTrue(screen.visible(R.id.imgBtnLogin))
     }
 
@@ -132,7 +134,7 @@ class MainActivityTest : LaunchScreenTest(MainActivity::class.java) {
         val ld = printed { screen.act { page("purchaseItem", "\"ld_crystals_3000\"") } }
         assertTrue(ld, ld.contains("[LD] charge view: order 10001-") && ld.contains(", 3000 fen, 3000 水晶 (1002): UNPAID"))
         assertEquals(1, shadowOf(screen.game).goBackInvocations)
-        assertFalse(progressShowing())
+        assertFalse(screen.progressShowing)
     }
 
     @Test
@@ -143,11 +145,11 @@ class MainActivityTest : LaunchScreenTest(MainActivity::class.java) {
             assertTrue(screen.page(R.id.wvProtocol)!!.startsWith("file:///android_asset/$page?ran="))
             assertTrue(screen.visible(R.id.flProtocol))
             screen.act { tap("btnBack") }
-            assertEquals("", shadowOf(screen.activity.findViewById<WebView>(R.id.wvProtocol)).lastLoadedUrl)
+            assertEquals("", screen.policyPage)
             assertFalse(screen.visible(R.id.flProtocol))
         }
         screen.act { page("openNativePopup", "Unknown") }
-        assertEquals("", shadowOf(screen.activity.findViewById<WebView>(R.id.wvProtocol)).lastLoadedUrl)
+        assertEquals("", screen.policyPage)
         assertTrue(screen.visible(R.id.flProtocol))
     }
 
@@ -178,7 +180,7 @@ class MainActivityTest : LaunchScreenTest(MainActivity::class.java) {
         assertEquals("it is default response", screen.page("send", "hello"))
         assertNull(screen.page("readyToChinaLogin", ""))
 
-        val api = (shadowOf(screen.game).getJavascriptInterface("WebViewJavascriptBridge") as MainJavascriptInterface).api
+        val api = screen.bridge.api
         screen.act { api.loginSuccess("T"); api.logout() }
         assertNull(screen.js)
         screen.act { game.loadUrl("https://play.game.example/") }
@@ -195,8 +197,7 @@ class MainActivityTest : LaunchScreenTest(MainActivity::class.java) {
             }
         })
         val callbackId = JSONObject(screen.js!!.substringAfter("(").substringBeforeLast(")")).getString("callbackId")
-        (shadowOf(screen.game).getJavascriptInterface("WebViewJavascriptBridge") as MainJavascriptInterface)
-            .response("a", callbackId)
+        screen.bridge.response("a", callbackId)
         assertEquals("a", reply)
     }
 }
