@@ -98,7 +98,7 @@ class LeidianBillingManagerImpl(private val mContext: Context) {
                             }
                         })
                 } catch (e: JSONException) {
-                    throw RuntimeException(e)
+                    mdelegate?.onUserPayFailed()
                 }
             }
 

@@ -165,8 +165,8 @@ class LaunchActivity : Activity(){
             }
         })
 
-        // The dialog is shown before login starts. Of the callbacks below, onInitFinished and
-        // onLoginFailed hide it.
+        // The dialog is shown before login starts. Of the callbacks below, only onLoginFailed
+        // hides it.
         mbtnLogin.setOnClickListener {
             progressBar!!.show()
             //登录
@@ -209,7 +209,6 @@ class LaunchActivity : Activity(){
                 if(errCode!=0){
                     val deb = "初始化失败:"+errCode+" "+errMsg
                     runOnUiThread {
-                        progressBar!!.hide()
                         Toast.makeText(mContext,deb,Toast.LENGTH_LONG).show()
                     }
                 }
@@ -225,7 +224,7 @@ class LaunchActivity : Activity(){
             }
 
             override fun onLoginFailed(errCode: Int, errMsg: String) {
-                progressBar!!.hide()
+                runOnUiThread { progressBar!!.hide() }
                 // This code only hides the dialog and shows no toast.
                 if (errCode == 99999) {
                     return

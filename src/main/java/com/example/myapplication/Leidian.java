@@ -61,7 +61,7 @@ public class Leidian {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Log.d("","");
-                        mdelegate.onInitFinished(-1,e.getMessage());
+                        mdelegate.onLoginFailed(-1,e.getMessage());
                         // 请求失败
                     }
                     @Override
@@ -71,7 +71,7 @@ public class Leidian {
                             JSONObject jo = new JSONObject(responseData);
                             mdelegate.onLoginSuccessful(jo.getString("data"));
                         } catch (JSONException e) {
-                            throw new RuntimeException(e);
+                            mdelegate.onLoginFailed(-1,e.getMessage());
                         }
 
                     }
@@ -81,7 +81,7 @@ public class Leidian {
 
             @Override
             public void loginFail(String message) {
-                mdelegate.onInitFinished(-1,message);
+                mdelegate.onLoginFailed(-1,message);
             }
 
             @Override

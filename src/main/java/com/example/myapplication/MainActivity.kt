@@ -465,7 +465,7 @@ class MainActivity : Activity() {
 
 
             override fun onLoginFailed(resCode: Int, errorDescriptor: String) {
-                progressBar!!.hide()
+                this@MainActivity.runOnUiThread { progressBar!!.hide() }
                 // For this code the progress dialog is already hidden, but no failure toast is
                 // shown.
                 if (resCode == 99999) {
@@ -487,7 +487,6 @@ class MainActivity : Activity() {
                 // Only a non-zero code counts as failure. Zero is ignored.
                 if (resCode != 0) {
                     this@MainActivity.runOnUiThread {
-                        progressBar!!.hide()
                         Toast.makeText(
                             this@MainActivity.mContext,
                             "初始化失败:${resCode} ${errorDescriptor}",

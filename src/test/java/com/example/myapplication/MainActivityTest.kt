@@ -92,15 +92,20 @@ class MainActivityTest : LaunchScreenTest(MainActivity::class.java) {
     }
 
     @Test
-    fun refusedSignInAndUnreachableServerShowInitFailureAndHideProgress() {
+    fun refusedSignInUnreachableServerAndAnswerWithoutDataShowLoginFailureAndHideProgress() {
         LdSdkManger.getInstance().setAccount(null, null)
         val refused = open().act { tap("launchbtnAccept") }.act { tap("imgBtnLogin") }
-        assertEquals("初始化失败:-1 no LD account", ShadowToast.getTextOfLatestToast())
+        assertEquals("登录失败:[no LD account]", ShadowToast.getTextOfLatestToast())
         assertFalse(refused.progressShowing)
+
+        // An empty LD token gets an error answer without "data" from the login server.
+        val noData = loggedIn("10001", "")
+        assertEquals("登录失败:[No value for data]", ShadowToast.getTextOfLatestToast())
+        assertFalse(noData.progressShowing)
 
         GameData.LOGIN_SERVER_URL = "http://127.0.0.1:" + ServerSocket(0).use { it.localPort }
         val screen = loggedIn()
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("初始化失败:-1 Failed to connect"))
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("登录失败:[Failed to connect"))
         assertFalse(screen.progressShowing)
         assertTrue(screen.visible(R.id.imgBtnLogin))
     }
@@ -135,6 +140,11 @@ class MainActivityTest : LaunchScreenTest(MainActivity::class.java) {
         assertTrue(ld, ld.contains("[LD] charge view: order 10001-") && ld.contains(", 3000 fen, 3000 水晶 (1002): UNPAID"))
         assertEquals(1, shadowOf(screen.game).goBackInvocations)
         assertFalse(screen.progressShowing)
+
+        // The server refuses an order for an item that is not in the list.
+        shadowOf(screen.game).pushEntryToHistory("https://play.game.example/shop")
+        screen.act { page("purchaseItem", "\"ld_unknown\"") }
+        assertEquals(2, shadowOf(screen.game).goBackInvocations)
     }
 
     @Test
