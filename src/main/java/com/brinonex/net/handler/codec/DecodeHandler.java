@@ -1,7 +1,7 @@
 package com.brinonex.net.handler.codec;
 
-import com.brinonex.a.a.b;
-import com.brinonex.a.a.e;
+import com.brinonex.a.a.AESUtil;
+import com.brinonex.a.a.GZipUtil;
 import com.brinonex.net.message.GameMessageHeader;
 import com.brinonex.net.message.GameMessagePackage;
 
@@ -39,10 +39,10 @@ public class DecodeHandler extends ChannelInboundHandlerAdapter {
                     buf.readBytes(body);
                     // message id 1 is sent unencrypted
                     if (aesScreteKey != null && messageId != 1) {
-                        body = b.a(aesScreteKey, body);
+                        body = AESUtil.decrypt(aesScreteKey, body);
                     }
                     if (needCompress == 1) {
-                        body = e.b(body);
+                        body = GZipUtil.uncompress(body);
                     }
                 }
             }

@@ -8,9 +8,9 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * AES: the message body is encrypted with the key string's bytes as the key.
  */
-public class b {
+public class AESUtil {
 
-    public static byte[] a(String key, byte[] data) throws Exception {
+    public static byte[] decrypt(String key, byte[] data) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
         return cipher.doFinal(data);

@@ -7,9 +7,9 @@ import java.util.zip.GZIPInputStream;
 /**
  * GZIP: a compressed message body.
  */
-public class e {
+public class GZipUtil {
 
-    public static byte[] b(byte[] data) throws IOException {
+    public static byte[] uncompress(byte[] data) throws IOException {
         try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(data))) {
             return in.readAllBytes();
         }
