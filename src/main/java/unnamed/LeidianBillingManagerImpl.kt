@@ -52,21 +52,21 @@ class LeidianBillingManagerImpl(private val mContext: Context) {
             .append("&version_code=")
             .append(versionCode)
         val client = OkHttpClient()
-        val build = client.newCall(
+        val call = client.newCall(
             Request.Builder()
                 .get()
                 .url(stringBuffer.toString())
                 .build()
         )
-        build.enqueue(object : Callback {
+        call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val string = response.body!!.string()
+                val responseData = response.body!!.string()
                 try {
-                    val jSONObject = JSONObject(string)
-                    val data = jSONObject.getJSONObject("data")
+                    val jsonObject = JSONObject(responseData)
+                    val data = jsonObject.getJSONObject("data")
                     val product = data.getJSONObject("product")
                     Log.d("", "")
                     val ldPayInfo = LdPayInfo()
@@ -115,13 +115,13 @@ class LeidianBillingManagerImpl(private val mContext: Context) {
         stringBuffer
             .append(GameData.SHOP_SERVER_URL + "/tank-ldmnq-mobile/api/getUserInfo?channel="+"ldmnq"+"&version_code="+versionCode+"&useruid="+uid)
 
-        val build = client.newCall(
+        val call = client.newCall(
             Request.Builder()
                 .get()
                 .url(stringBuffer.toString())
                 .build()
         )
-        build.enqueue(object : Callback {
+        call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 Log.d("", "")
             }
@@ -129,10 +129,10 @@ class LeidianBillingManagerImpl(private val mContext: Context) {
             override fun onResponse(call: Call, response: Response) {
                 val responseBody = response.body!!
 
-                val resultStr1 = responseBody.string()
+                val resultStr = responseBody.string()
 
                 try {
-                    val json = JSONObject(resultStr1)
+                    val json = JSONObject(resultStr)
                     if(json.get("errCode") != 0) {
                         return
                     }
@@ -180,13 +180,13 @@ class LeidianBillingManagerImpl(private val mContext: Context) {
         stringBuffer
             .append(GameData.SHOP_SERVER_URL + "/mgr/tank-mobile/get-product-list?channel="+"ldmnq"+"&version_code="+versionCode)
 
-        val build = client.newCall(
+        val call = client.newCall(
             Request.Builder()
                 .get()
                 .url(stringBuffer.toString())
                 .build()
         )
-        build.enqueue(object : Callback {
+        call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 Log.d("", "")
             }
@@ -194,9 +194,9 @@ class LeidianBillingManagerImpl(private val mContext: Context) {
             override fun onResponse(call: Call, response: Response) {
                 val responseBody = response.body!!
 
-                val resultStr1 = responseBody.string()
+                val resultStr = responseBody.string()
                 try {
-                    val jsonObject = JSONObject(resultStr1)
+                    val jsonObject = JSONObject(resultStr)
                     itemInfoList = mutableListOf()
 
                     val dataArray: JSONArray = jsonObject.getJSONArray("data")
@@ -208,8 +208,8 @@ class LeidianBillingManagerImpl(private val mContext: Context) {
                         val money = dataObject.getString("money")
                         val channelId = dataObject.getString("channelId")
                         val tankId = dataObject.getLong("tankId")
-                        val priceBigDecimal = (money.toDouble() * 1000000).toLong()
-                        val item = ItemInfo(channelId, tankId, priceBigDecimal, "元")
+                        val priceInMicros = (money.toDouble() * 1000000).toLong()
+                        val item = ItemInfo(channelId, tankId, priceInMicros, "元")
                         itemInfoList!!.add(item)
                     }
                     Log.d("", "itemInfoList = $itemInfoList")
