@@ -79,11 +79,10 @@ class LaunchActivity : Activity(){
         val btnRejct = findViewById<Button>(R.id.launchbtnRejct)
         var webviewProtocol = findViewById<WebView>(R.id.launchwvProtocol)
         var ll_protocol_buttons = findViewById<LinearLayout>(R.id.launchllProtocolButtons)
-        var rl_reivew_content = findViewById<RelativeLayout>(R.id.launchrlReviewContent)
+        var rl_review_content = findViewById<RelativeLayout>(R.id.launchrlReviewContent)
         val tv = findViewById<TextView>(R.id.textReview)
         var reviewString:String = getString(R.string.warnning)
         val activity = this
-        var dpi = resources.displayMetrics.densityDpi
         tv.text = reviewString
         tv.setTextColor(Color.WHITE)
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11f)
@@ -94,7 +93,7 @@ class LaunchActivity : Activity(){
         val clientProtocol = ProtocolWebViewClient()
         // Any navigation inside the protocol page shows Back and hides Accept/Reject until Back
         // returns to the first page.
-        val dPtl:ProtocolWebviewDelegate = object:ProtocolWebviewDelegate{
+        val protocolDelegate:ProtocolWebviewDelegate = object:ProtocolWebviewDelegate{
             override fun onLoadNewUrl() {
                 btnBack.visibility = View.VISIBLE
                 ll_protocol_buttons.visibility = View.INVISIBLE
@@ -103,16 +102,16 @@ class LaunchActivity : Activity(){
         }
         // The accepted-license flag is false on first launch. Once true, the protocol panel is
         // skipped and the review content shows straight away.
-        val accp = getSharedPreferences(GameData.LOCAL_DATA_KEY,MODE_PRIVATE).getBoolean(GameData.LOCAL_DATA_KEY_IS_ACCEPT_LICENSE,false)
-        if(accp){
+        val isAcceptLicense = getSharedPreferences(GameData.LOCAL_DATA_KEY,MODE_PRIVATE).getBoolean(GameData.LOCAL_DATA_KEY_IS_ACCEPT_LICENSE,false)
+        if(isAcceptLicense){
             LdSdkManger.getInstance().showFloatView(this)
             mFLProtocol.visibility = View.INVISIBLE
-            rl_reivew_content.visibility = View.VISIBLE
+            rl_review_content.visibility = View.VISIBLE
         }else{
             mFLProtocol.visibility = View.VISIBLE
-            rl_reivew_content.visibility = View.INVISIBLE
+            rl_review_content.visibility = View.INVISIBLE
         }
-        clientProtocol.setDelegate(dPtl)
+        clientProtocol.setDelegate(protocolDelegate)
         webviewProtocol.webViewClient = clientProtocol
         // The random query makes every load a new URL. Together with LOAD_NO_CACHE this keeps the
         // asset page from being served from cache.
@@ -149,15 +148,15 @@ class LaunchActivity : Activity(){
             LdSdkManger.getInstance().showFloatView(activity)
             LdSdkManger.getInstance()
                 .checkUserEmpower(this, "", object : InitCallBack.Get {
-                    override fun onResult(p0: Boolean) {
-                        if (!p0){
+                    override fun onResult(empowered: Boolean) {
+                        if (!empowered){
                             Log.i("","")
                         }
                     }
                 })
             webviewProtocol.loadUrl("")
             mFLProtocol.visibility = View.INVISIBLE
-            rl_reivew_content.visibility = View.VISIBLE
+            rl_review_content.visibility = View.VISIBLE
             val sharedPref = getSharedPreferences(GameData.LOCAL_DATA_KEY,MODE_PRIVATE)
             with(sharedPref.edit()){
                 putBoolean(GameData.LOCAL_DATA_KEY_IS_ACCEPT_LICENSE,true)
@@ -202,14 +201,14 @@ class LaunchActivity : Activity(){
         // Not cancelable, so the user can't dismiss it while login is in progress.
         progressBar!!.setMessage("登录中....")
         progressBar!!.setCancelable(false)
-        var loginDlgt:HuaweiLoginDelegate = object : HuaweiLoginDelegate{
+        var loginDelegate:HuaweiLoginDelegate = object : HuaweiLoginDelegate{
             override fun onInitFinished(errCode: Int, errMsg: String) {
                 // Only a non-zero code is reported. The toast is posted to the UI thread because
                 // the callback thread is not fixed here.
                 if(errCode!=0){
-                    val deb = "初始化失败:"+errCode+" "+errMsg
+                    val errText = "初始化失败:"+errCode+" "+errMsg
                     runOnUiThread {
-                        Toast.makeText(mContext,deb,Toast.LENGTH_LONG).show()
+                        Toast.makeText(mContext,errText,Toast.LENGTH_LONG).show()
                     }
                 }
             }
@@ -240,7 +239,7 @@ class LaunchActivity : Activity(){
             }
         }
         // Without this delegate, login results from leidian reach no handler here.
-        leidian.setDelegate(loginDlgt)
+        leidian.setDelegate(loginDelegate)
 
     }
     override fun onResume() {
