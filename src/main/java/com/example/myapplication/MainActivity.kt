@@ -8,7 +8,6 @@ import android.content.SharedPreferences
 import android.graphics.Color
 import android.os.Bundle
 import android.util.Base64
-import android.util.DisplayMetrics
 import android.util.Log
 import android.util.TypedValue
 import android.view.View
@@ -105,8 +104,7 @@ class MainActivity : Activity() {
         // Lets page audio and video start without a tap.
         webView!!.settings.mediaPlaybackRequiresUserGesture = false
 
-        val wvClient = WebChromeClient()
-        webView!!.webChromeClient = wvClient
+        webView!!.webChromeClient = WebChromeClient()
 
         webView!!.init();
 
@@ -135,8 +133,7 @@ class MainActivity : Activity() {
         webviewProtocol.setWebChromeClient(WebChromeClient())
 
         webviewProtocol.setBackgroundColor(Color.rgb(238, 238, 238))
-        val wvClient1 = WebViewClient()
-        webviewProtocol.setWebViewClient(wvClient1)
+        webviewProtocol.setWebViewClient(WebViewClient())
 
         // 增加webPage ready回调接口。
         val webviewDelegate = object : ActivityWebviewDelegate {
@@ -159,11 +156,7 @@ class MainActivity : Activity() {
                 this@MainActivity.runOnUiThread {
                     // The id comes through the JS bridge with its JSON quotes, so "\"abc\"" is
                     // reduced to abc before paying.
-                    val rMID: String = itemId.replace(
-                        "\"",
-                        ""
-                    )
-                    honorBillingManagerImpl.pay(rMID, GameData.unioId)
+                    honorBillingManagerImpl.pay(itemId.replace("\"", ""), GameData.unioId)
                 }
             }
 
@@ -239,7 +232,6 @@ class MainActivity : Activity() {
         val rl_review_content: RelativeLayout = findViewById(R.id.launchrlReviewContent)
         val text_review: TextView = findViewById(R.id.textReview)
         val text_review_content: String = this@MainActivity.getString(R.string.warnning)
-        var dm: DisplayMetrics = resources.displayMetrics
         text_review.text = text_review_content
         text_review.setTextColor(Color.WHITE);
         text_review.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11f);
@@ -300,7 +292,7 @@ class MainActivity : Activity() {
                 .setNegativeButton(
                     "返回",
                     object : View.OnClickListener {
-                        override fun onClick(arg0: View?) {
+                        override fun onClick(v: View?) {
 
                             // Returning from the reject prompt shows the login button again.
                             mImageView.visibility = View.VISIBLE
