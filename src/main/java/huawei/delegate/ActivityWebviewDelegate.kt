@@ -7,7 +7,7 @@ interface ActivityWebviewDelegate {
     fun onPayItem(itemId: String)
     @Throws(PackageManager.NameNotFoundException::class)
     fun onPrepareGetItemList()
-    fun opOpenNativePopUp(info: String)
+    fun onOpenNativePopUp(info: String)
     fun onWebviewIsReady()
 
     fun onWebPageReadyWithApiVersion(apiVersion: String)

@@ -174,7 +174,7 @@ class MainActivity : Activity() {
             }
 
 
-            override fun opOpenNativePopUp(info: String) {
+            override fun onOpenNativePopUp(info: String) {
                 // The random "ran" value makes each URL distinct, e.g. pp.html?ran=0.42, so a
                 // fresh copy of the asset page is loaded.
                 val random = Math.random()

@@ -70,7 +70,7 @@ class MainJavascriptInterface(callbacks: Map<String, OnBridgeCallback>, private 
 
     @JavascriptInterface
     fun openNativePopup(data: String, callbackId: String) {
-        mdelegate?.opOpenNativePopUp(data)
+        mdelegate?.onOpenNativePopUp(data)
         Log.i("TEST", "bridge called openNativePopup")
     }
 }
