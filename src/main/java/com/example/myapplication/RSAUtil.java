@@ -23,12 +23,12 @@ public class RSAUtil {
         KeyFactory kf = KeyFactory.getInstance("RSA");
         PublicKey pubKey = kf.generatePublic(new X509EncodedKeySpec(publicKey.getEncoded()));
 
-        Signature signetcheck = Signature.getInstance("SHA256withRSA/PSS");
-        signetcheck.initVerify(pubKey);
+        Signature signature = Signature.getInstance("SHA256withRSA/PSS");
+        signature.initVerify(pubKey);
 
-        signetcheck.update((content + "").getBytes());
-        byte[] sings = Base64.decode(sign.getBytes(), Base64.DEFAULT);
-        return signetcheck.verify(sings) ? true : false;
+        signature.update((content + "").getBytes());
+        byte[] signBytes = Base64.decode(sign.getBytes(), Base64.DEFAULT);
+        return signature.verify(signBytes);
     }
 
 }
